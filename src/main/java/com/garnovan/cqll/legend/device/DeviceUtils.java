@@ -56,13 +56,11 @@ public class DeviceUtils {
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        // Below Android M this always returns false, so getImei() returns "" on those devices
-        // whether or not the permission was granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED;
         }else {
-            return false;
+            return true;
         }
     }
 
