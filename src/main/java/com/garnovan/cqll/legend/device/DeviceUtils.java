@@ -44,8 +44,7 @@ public class DeviceUtils {
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 // A null device ID makes md5() throw; the catch below turns that into "".
                 String deviceId = tm.getDeviceId();
-                String print = md5(deviceId).toUpperCase();
-                return  print;
+                return md5(deviceId).toUpperCase();
             }else {
                 return "";
             }
@@ -88,8 +87,7 @@ public class DeviceUtils {
                         temp = mac;
                     }
                 }
-                String print = md5(temp).toUpperCase();
-                return  print;
+                return md5(temp).toUpperCase();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -108,8 +106,7 @@ public class DeviceUtils {
                     continue;
                 }
                 StringBuilder builder = new StringBuilder();
-                int byteCount = bytes.length;
-                for(int i = 0; i < byteCount; ++i){
+                for(int i = 0; i < bytes.length; ++i){
                     builder.append(String.format("%02X:",bytes[i]));
                 }
                 if(builder.length() > 0){
